@@ -69,6 +69,8 @@ public class brateVia_2 {
 			while ((currentLine = bufferedReader.readLine()) != null) {
 				builder.append(currentLine + "\n");
 			}
+			bufferedReader.close();
+			process.destroy();
 		} catch (IOException e) {
 			// logcat could not be read
 			return null;
@@ -140,7 +142,7 @@ public class brateVia_2 {
 	 * earlier text.
 	 */
 	public String exportLogsString() {
-		if (logString == null || logString == "") {
+		if (logString == null || logString.isEmpty()) {
 			logString = readADBLogs();
 		}
 		logType = zLabsLogType.STRING;
@@ -151,7 +153,7 @@ public class brateVia_2 {
 	 * The arguments apply only on the first read; once logString is set they have no effect.
 	 */
 	public String exportLogsString(String arguments) {
-		if (logString == null || logString == "") {
+		if (logString == null || logString.isEmpty()) {
 			logString = readADBLogs(arguments);
 		}
 		logType = zLabsLogType.STRING;
@@ -164,12 +166,12 @@ public class brateVia_2 {
 	}
 
 	public byte[] getLogsByteArray() {
-		if (logString == null || logString == "") {
+		if (logString == null || logString.isEmpty()) {
 			logString = readADBLogs();
 		}
 		logType = zLabsLogType.BYTE;
-		// The bytes use the platform default charset.
-		return logString.getBytes();
+		// The bytes use the platform default charset; a failed read gives an empty array.
+		return logString == null ? new byte[0] : logString.getBytes();
 
 	}
 
@@ -187,7 +189,7 @@ public class brateVia_2 {
 		java.util.Date date = new java.util.Date();
 		String dateString = df.format(date);
 
-		if (logString == null || logString == "") {
+		if (logString == null || logString.isEmpty()) {
 			logString = readADBLogs();
 		}
 		logType = zLabsLogType.JSON;
@@ -244,7 +246,7 @@ public class brateVia_2 {
 			java.util.Date date = new java.util.Date();
 			String dateString = df.format(date);
 
-			if (logString == null || logString == "") {
+			if (logString == null || logString.isEmpty()) {
 				logString = readADBLogs();
 			}
 			dbFactory = DocumentBuilderFactory.newInstance();

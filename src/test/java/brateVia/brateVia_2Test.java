@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,13 @@ public class brateVia_2Test {
 	@Test
 	public void getLogsByteArrayGivesTheTextBytes() {
 		assertArrayEquals(LONG_LOG.getBytes(), logs.getLogsByteArray());
+		File logcat = new File("stubs/logcat");
+		logcat.setExecutable(false, false);
+		try {
+			assertArrayEquals(new byte[0], new brateVia_2().getLogsByteArray());
+		} finally {
+			logcat.setExecutable(true, false);
+		}
 	}
 
 	@Test
