@@ -218,9 +218,8 @@ public class brateVia_2 {
 			zLabsJSONLogMsg.put(
 					"TimeZone",
 					TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT)
-							.toString()
 							+ " "
-							+ TimeZone.getDefault().getID().toString());
+							+ TimeZone.getDefault().getID());
 			jsonObj.put("zLabsJSONLogMsg", zLabsJSONLogMsg);
 
 		} catch (JSONException e) {
@@ -264,9 +263,8 @@ public class brateVia_2 {
 			Element timeZoneElement = doc.createElement("TimeZone");
 			timeZoneElement.appendChild(doc.createTextNode(TimeZone
 					.getDefault().getDisplayName(false, TimeZone.SHORT)
-					.toString()
 					+ " "
-					+ TimeZone.getDefault().getID().toString()));
+					+ TimeZone.getDefault().getID()));
 			rootElement.appendChild(timeZoneElement);
 
 			Element buildElement = doc.createElement("DeviceBuildNumber");
