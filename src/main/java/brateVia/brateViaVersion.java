@@ -27,8 +27,7 @@ public class brateViaVersion {
 		InputStream is = getClass().getResourceAsStream("versionNumber.txt");
 		BufferedReader fstream = new BufferedReader(new InputStreamReader(is));
 		try {
-			String vNum = fstream.readLine();
-			return vNum;
+			return fstream.readLine();
 		} finally {
 			fstream.close();
 		}

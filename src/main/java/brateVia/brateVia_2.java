@@ -286,7 +286,7 @@ public class brateVia_2 {
 			String messageString = new String(compressedMessage);			
 			
 			Element logElement = doc.createElement("Log");
-			if(compression != null && compression == true){
+			if(compression != null && compression){
 				logElement.appendChild(doc.createTextNode(messageString));
 			} else {
 				logElement.appendChild(doc.createTextNode(logString));
@@ -362,8 +362,6 @@ public class brateVia_2 {
 
 	public String getVersionNumber() {
 		// Each call builds a new version object, which rereads versionNumber.txt.
-		brateViaVersion vNum = new brateViaVersion();
-		
-		return vNum.getVersion();
+		return new brateViaVersion().getVersion();
 	}
 }
